@@ -167,14 +167,17 @@ public final class PageBusAdapter extends Composite implements IPageBusAdapter
 	 * jsPageBusUnsubscribe.
 	 */
 	private native JavaScriptObject jsPageBusSubscribe( String subject, JavaScriptObject messageData, JavaScriptObject subscriberData) /*-{
-		var sub =  $wnd.PageBus.subscribe( subject, null, messageData, subscriberData );
+		var self = this;
+		var sub =  $wnd.PageBus.subscribe( subject, messageData, $entry( function( name, message, data ) {
+			self.@net.selvovio.tibcopagebus4gwt.client.PageBusAdapter::firePageBusSubscriptionCallback(Ljava/lang/String;Lcom/google/gwt/core/client/JavaScriptObject;Lcom/google/gwt/core/client/JavaScriptObject;)( subject, message, data );
+		} ), subscriberData );
 
 		return sub;
 
 	}-*/;
 
 	private native void jsPageBusUnsubscribe( String subject, JavaScriptObject subscription ) /*-{
-		$wnd.PageBus.unsubscribe( subject, subscription );
+		$wnd.PageBus.unsubscribe( subscription );
 	}-*/;
 
 	//	=== PUBLIC METHODS  ===================================================================
