@@ -78,7 +78,7 @@ public final class PageBusAdapter extends Composite implements IPageBusAdapter
 	
 	/**
 	 * Does nothing unless logging is enabled. Each call rewrites the whole text area with the old
-	 * text plus the new entry, so the cost grows with the size of the log. An eventType outside
+	 * text plus the new entry, keeping only the newest maxLinesLogged lines. An eventType outside
 	 * 0..3 yields only the date and the subject.
 	 */
 	private void logEvent( int eventType, String subject, String messageData, String PageBusMessage, String subscriberData, String listenerName) 
@@ -145,6 +145,12 @@ public final class PageBusAdapter extends Composite implements IPageBusAdapter
 			
 		// Append to past events
 		String thisEvent = previousEvents + info;
+		
+		// Drop the oldest lines, so the log keeps at most maxLinesLogged lines
+		for ( int excess = thisEvent.split( "\n" ).length - maxLinesLogged; excess > 0; excess-- )
+		{
+			thisEvent = thisEvent.substring( thisEvent.indexOf( '\n' ) + 1 );
+		}
 			
 		//	Append using layout text buffer facility
 		getTextArea().setText( thisEvent );

@@ -176,11 +176,11 @@ public final class PageBusSubscriber extends Composite {
 									      "\n\n" +
 										  "Message Data" +
 									      "\n\n" +
-									       personRepository.toString() +
+									       String.valueOf( personRepository ) +
 									      "\n\n" +
 									      "Subscriber Data" +
 									      "\n\n" +
-									      subscriberData.toString() );
+									      String.valueOf( subscriberData ) );
 						}
 
 						public String getName() {
