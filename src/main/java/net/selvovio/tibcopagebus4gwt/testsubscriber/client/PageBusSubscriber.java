@@ -153,7 +153,7 @@ public final class PageBusSubscriber extends Composite {
 								// GWT.create supplies the jsonizer implementation at compile time.
 								// It must be the same type doPublish serialises with, or the
 								// message cannot be read back.
-								personRepository = ( PersonRepository ) event.getMessage( (PersonRepositoryJsonizer) GWT.create( PersonRepositoryJsonizer.class  ) );
+								personRepository = ( PersonRepository ) event.getMessage( GWT.create( PersonRepositoryJsonizer.class  ) );
 							}
 							catch( PageBusAdapterException pbae )
 							{
@@ -165,7 +165,7 @@ public final class PageBusSubscriber extends Composite {
 							
 							try
 							{
-								subscriberData = ( SubscriberData ) event.getSubscriberData( (SubscriberDataJsonizer) GWT.create( SubscriberDataJsonizer.class)) ;
+								subscriberData = ( SubscriberData ) event.getSubscriberData( GWT.create( SubscriberDataJsonizer.class)) ;
 							}
 							catch( PageBusAdapterException pbae )
 							{
@@ -197,7 +197,7 @@ public final class PageBusSubscriber extends Composite {
 		{
 			// No message object or message jsonizer is given, so only subscriber data is attached.
 			// The Scope line in the log therefore shows "null".
-			pageBusAdapter.PageBusSubscribe( this.messageSubject,null, null, this.createSubscriberData() , (SubscriberDataJsonizer) GWT.create( SubscriberDataJsonizer.class ));
+			pageBusAdapter.PageBusSubscribe( this.messageSubject,null, null, this.createSubscriberData() , GWT.create( SubscriberDataJsonizer.class ));
 		}
 		catch( PageBusAdapterException psve )
 		{
@@ -210,7 +210,7 @@ public final class PageBusSubscriber extends Composite {
 		try
 		{
 			// The message is built fresh on each click, so its dates differ between publications.
-			this.pageBusAdapter.PageBusPublish( this.messageSubject , this.createMessageData(), (PersonRepositoryJsonizer) GWT.create( PersonRepositoryJsonizer.class ));
+			this.pageBusAdapter.PageBusPublish( this.messageSubject , this.createMessageData(), GWT.create( PersonRepositoryJsonizer.class ));
 		}
 		catch( PageBusAdapterException pbae )
 		{
