@@ -213,7 +213,7 @@ public final class PageBusAdapter extends Composite implements IPageBusAdapter
 		this.PageBusUnsubscribe( subject );
 		
 		// Serialise message data to json object
-		JavaScriptObject mesageDataObject = null;
+		JavaScriptObject messageDataObject = null;
 		String messageDataJsonString = null;
 		
 		// Message data is sent only when both the object and its jsonizer are given. Otherwise
@@ -221,7 +221,7 @@ public final class PageBusAdapter extends Composite implements IPageBusAdapter
 		if ( message != null && messageJsonizer != null )
 		{
 			messageDataJsonString = messageJsonizer.asString(message);
-			mesageDataObject = JsonizerParser.evaluate( messageDataJsonString );
+			messageDataObject = JsonizerParser.evaluate( messageDataJsonString );
 		}
 		
 		// Serialise subscriberData to json object
@@ -243,7 +243,7 @@ public final class PageBusAdapter extends Composite implements IPageBusAdapter
 		try
 		{
 			// Subscribe
-			subscription = jsPageBusSubscribe( subject, mesageDataObject, subscriberDataObject );
+			subscription = jsPageBusSubscribe( subject, messageDataObject, subscriberDataObject );
 		}
 		catch (Exception exc)
 		{

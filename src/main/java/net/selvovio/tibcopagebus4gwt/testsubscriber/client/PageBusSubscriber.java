@@ -47,32 +47,32 @@ public final class PageBusSubscriber extends Composite {
 		this.setSize("100%", "100%");
 		verticalPanel.setSize("100%", "100%");
 		
-			HorizontalPanel horizontalPanel_1 = new HorizontalPanel();
-			verticalPanel.add(horizontalPanel_1);
-			verticalPanel.setCellVerticalAlignment(horizontalPanel_1, HasVerticalAlignment.ALIGN_MIDDLE);
-			verticalPanel.setCellHorizontalAlignment(horizontalPanel_1, HasHorizontalAlignment.ALIGN_CENTER);
+			HorizontalPanel logHPanel = new HorizontalPanel();
+			verticalPanel.add(logHPanel);
+			verticalPanel.setCellVerticalAlignment(logHPanel, HasVerticalAlignment.ALIGN_MIDDLE);
+			verticalPanel.setCellHorizontalAlignment(logHPanel, HasHorizontalAlignment.ALIGN_CENTER);
 			// The log row takes all the height the fixed 30-high button row leaves over.
-			verticalPanel.setCellHeight(horizontalPanel_1, "100%");
-			verticalPanel.setCellWidth(horizontalPanel_1, "100%");
-			horizontalPanel_1.setSize("100%", "100%");
-			horizontalPanel_1.setVerticalAlignment(HasVerticalAlignment.ALIGN_MIDDLE);
+			verticalPanel.setCellHeight(logHPanel, "100%");
+			verticalPanel.setCellWidth(logHPanel, "100%");
+			logHPanel.setSize("100%", "100%");
+			logHPanel.setVerticalAlignment(HasVerticalAlignment.ALIGN_MIDDLE);
 			
 				pageBusAdapter = new PageBusAdapter();
-				horizontalPanel_1.add( this.pageBusAdapter );
-				horizontalPanel_1.setCellVerticalAlignment(pageBusAdapter, HasVerticalAlignment.ALIGN_MIDDLE);
-				horizontalPanel_1.setCellHorizontalAlignment(pageBusAdapter, HasHorizontalAlignment.ALIGN_CENTER);
-				horizontalPanel_1.setCellWidth(pageBusAdapter, "100%");
+				logHPanel.add( this.pageBusAdapter );
+				logHPanel.setCellVerticalAlignment(pageBusAdapter, HasVerticalAlignment.ALIGN_MIDDLE);
+				logHPanel.setCellHorizontalAlignment(pageBusAdapter, HasHorizontalAlignment.ALIGN_CENTER);
+				logHPanel.setCellWidth(pageBusAdapter, "100%");
 				pageBusAdapter.setSize("100%", "100%");
-				horizontalPanel_1.setCellHeight(pageBusAdapter, "100%");
+				logHPanel.setCellHeight(pageBusAdapter, "100%");
 		
-			HorizontalPanel horizontalPanel = new HorizontalPanel();
-			verticalPanel.add(horizontalPanel);
-			horizontalPanel.setSize("100%", "30");
-			horizontalPanel.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
-			horizontalPanel.setVerticalAlignment(HasVerticalAlignment.ALIGN_MIDDLE);
+			HorizontalPanel buttonBarHPanel = new HorizontalPanel();
+			verticalPanel.add(buttonBarHPanel);
+			buttonBarHPanel.setSize("100%", "30");
+			buttonBarHPanel.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
+			buttonBarHPanel.setVerticalAlignment(HasVerticalAlignment.ALIGN_MIDDLE);
 			
 				HorizontalPanel buttonHPanel = new HorizontalPanel();
-				horizontalPanel.add(buttonHPanel);
+				buttonBarHPanel.add(buttonHPanel);
 				buttonHPanel.setSize("100%", "100%");
 				buttonHPanel.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
 				buttonHPanel.setVerticalAlignment(HasVerticalAlignment.ALIGN_MIDDLE);
@@ -199,9 +199,9 @@ public final class PageBusSubscriber extends Composite {
 			// The Scope line in the log therefore shows "null".
 			pageBusAdapter.PageBusSubscribe( this.messageSubject,null, null, this.createSubscriberData() , GWT.create( SubscriberDataJsonizer.class ));
 		}
-		catch( PageBusAdapterException psve )
+		catch( PageBusAdapterException pbae )
 		{
-			Window.alert( "Subscription to "+ messageSubject + " failed" + "\n\n" + psve.toString() + "\n\n" + psve.getCause().toString() );
+			Window.alert( "Subscription to "+ messageSubject + " failed" + "\n\n" + pbae.toString() + "\n\n" + pbae.getCause().toString() );
 		}
 	}
 		
@@ -225,9 +225,9 @@ public final class PageBusSubscriber extends Composite {
 			this.pageBusAdapter.PageBusUnsubscribe( this.messageSubject );
 
 		}
-		catch( PageBusAdapterException psve )
+		catch( PageBusAdapterException pbae )
 		{
-			Window.alert( "Failed to ubsubscribe from "+ messageSubject + "\n\n" + psve.toString() + "\n\n" + psve.getCause().toString() );
+			Window.alert( "Failed to ubsubscribe from "+ messageSubject + "\n\n" + pbae.toString() + "\n\n" + pbae.getCause().toString() );
 		}
 	}
 
