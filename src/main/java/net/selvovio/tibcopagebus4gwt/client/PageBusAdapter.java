@@ -89,7 +89,6 @@ public final class PageBusAdapter extends Composite implements IPageBusAdapter
 		}
 		
 		String   info;
-		int      lineCount = 0;
 		
 		//	Compose main info
 		info = new Date().toString() + " - ";
@@ -114,21 +113,19 @@ public final class PageBusAdapter extends Composite implements IPageBusAdapter
 			info += LOGGER_EVENTNAME_CALLBACK;
 		}
 				
-		info += " - " + subject + "\n"; lineCount++;
+		info += " - " + subject + "\n";
 
 		//	Optionally compose subscription data
 		if ( eventType == LOGGER_EVENTTYPE_SUBSCRIBE ) 
 		{
 			info += "\tScope = "           + messageData   + "\n";
 			info += "\tSubscriber Data = " + subscriberData + "\n";
-			lineCount++;
 		}
 
 		//	Optionally compose publish data
 		if ( eventType == LOGGER_EVENTTYPE_PUBLISH ) 
 		{
 			info += "\tMessage Data = "    + PageBusMessage + "\n";
-			lineCount++;
 		}
 
 		//	Optionally compose callback data
@@ -137,7 +134,6 @@ public final class PageBusAdapter extends Composite implements IPageBusAdapter
 			info += "\tListener        = " + listenerName + "\n";
 			info += "\tMessage Data    = " + PageBusMessage + "\n";
 			info += "\tSubscriber Data = " + subscriberData + "\n";
-			lineCount++;
 		}
 		
 		// Get existing contents
@@ -174,12 +170,9 @@ public final class PageBusAdapter extends Composite implements IPageBusAdapter
 	 */
 	private native JavaScriptObject jsPageBusSubscribe( String subject, JavaScriptObject messageData, JavaScriptObject subscriberData) /*-{
 		var self = this;
-		var sub =  $wnd.PageBus.subscribe( subject, messageData, $entry( function( name, message, data ) {
+		return $wnd.PageBus.subscribe( subject, messageData, $entry( function( name, message, data ) {
 			self.@net.selvovio.tibcopagebus4gwt.client.PageBusAdapter::firePageBusSubscriptionCallback(Ljava/lang/String;Lcom/google/gwt/core/client/JavaScriptObject;Lcom/google/gwt/core/client/JavaScriptObject;)( subject, message, data );
 		} ), subscriberData );
-
-		return sub;
-
 	}-*/;
 
 	private native void jsPageBusUnsubscribe( String subject, JavaScriptObject subscription ) /*-{
@@ -202,14 +195,14 @@ public final class PageBusAdapter extends Composite implements IPageBusAdapter
 			return ;
 		}
 		
-		// A subscription already held for this subject is dropped first, so the map keeps at most
-		// one handle per subject and re-subscribing replaces the old one.
 		if ( subject.trim().length() == 0 )
 		{
 			return ;
 		}
 		
 		//	Unsubscribe, in case it is an already existing subscription
+		// A subscription already held for this subject is dropped first, so the map keeps at most
+		// one handle per subject and re-subscribing replaces the old one.
 		this.PageBusUnsubscribe( subject );
 		
 		// Serialise message data to json object
@@ -235,8 +228,7 @@ public final class PageBusAdapter extends Composite implements IPageBusAdapter
 		}
 		
 		//	Execute
-		JavaScriptObject subscription;
-		subscription = null;
+		JavaScriptObject subscription = null;
 		
 		// The map is updated only after the subscribe call succeeds. If it fails, the previous
 		// subscription for this subject has already been removed and nothing replaces it.
